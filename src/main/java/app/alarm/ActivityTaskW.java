@@ -1,0 +1,27 @@
+package app.alarm;
+
+import com.quadalia.version2.MainActivity;
+
+/**
+ * Continuation for MainActivity.stopRecording().
+ */
+public final class ActivityTaskW extends y0.c_2 {
+    public final MainActivity activity;
+
+    public ActivityTaskW(MainActivity activity, w0.e_2 completion) {
+        super(completion);
+        this.activity = activity;
+    }
+
+    public Object result;
+    public int label;
+
+    @Override
+    public final Object j(Object $result) {
+        this.result = $result;
+        // Sets the sign bit over the existing state and keeps the low 31 bits, so label 2 becomes
+        // 0x80000002.
+        this.label |= Integer.MIN_VALUE;
+        return MainActivity.stopRecording(this.activity, null, null, 0, this);
+    }
+}

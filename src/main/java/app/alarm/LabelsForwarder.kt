@@ -1,0 +1,23 @@
+package app.alarm
+
+import com.quadalia.version2.MainActivity
+import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class LabelsForwarder(
+    private val activity: MainActivity,
+    private val host: String?,
+    private val password: String?,
+    private val callback: MethodChannel.Result
+) {
+    suspend operator fun invoke() {
+        val resultData = withContext(Dispatchers.IO) {
+            LabelsRequestSource(host, password).run()
+        }
+
+        withContext(Dispatchers.Main) {
+            StatusReplyCoroutine(callback, resultData).run()
+        }
+    }
+}

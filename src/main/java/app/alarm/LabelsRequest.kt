@@ -1,0 +1,56 @@
+package app.alarm
+
+import com.quadalia.version2.MainActivity
+import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+class LabelsRequest(
+
+    private val activity: MainActivity,
+    private val host: String?,
+    private val password: String?,
+    private val callback: MethodChannel.Result
+) {
+    suspend fun invoke() {
+        println("reauesting labels")
+        var resultData = if (host == null || password == null) {
+            """{"error": "IP address or password is missing"}""".also {
+                println("IP address or password is missing")
+            }
+        } else {
+            val client = OkHttpClient()
+            val url = "http://$host/D"
+            println("Request URL for labels: $url")
+
+            val request = Request.Builder()
+                .url(url)
+                .header("Authorization", authorizationHeader(password))
+                .build()
+
+            try {
+                client.newCall(request).execute().use { response ->
+                    if (!response.isSuccessful) {
+                        "HTTP error: ${response.code}".also { println(it) }
+                        """{"error": "HTTP error: ${response.code}"}"""
+                    } else {
+                        response.body?.string() ?: """{"error": "No response body"}"""
+                    }
+                }
+            } catch (e: Exception) {
+                "Exception occurred during labels request: ${e.localizedMessage}".also { println(it) }
+                """{"error": "${e.localizedMessage}"}"""
+            } finally {
+                println("Labels request execution completed")
+            }
+        }
+
+        withContext(Dispatchers.Main) {
+            LabelsResultRelay(callback, resultData).run()
+
+
+        }
+    }
+}

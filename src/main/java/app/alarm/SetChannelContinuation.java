@@ -1,0 +1,25 @@
+package app.alarm;
+
+import com.quadalia.version2.MainActivity;
+
+/**
+ * Re-enters setChannel with the value it resumed with.
+ */
+public final class SetChannelContinuation extends y0.c_2 {
+    public final MainActivity this$0;
+    public int label;
+    public Object value;
+
+    public SetChannelContinuation(MainActivity mainActivity, w0.e_2 continuation) {
+        super(continuation);
+        this.this$0 = mainActivity;
+    }
+
+    @Override
+    public final Object j(Object obj) {
+        this.value = obj;
+        // The sign bit of label is set before setChannel is entered again.
+        this.label |= Integer.MIN_VALUE;
+        return MainActivity.setChannel(0, this.this$0, null, null, null, this);
+    }
+}

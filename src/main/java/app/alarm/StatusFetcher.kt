@@ -1,0 +1,21 @@
+package app.alarm
+
+import com.quadalia.version2.MainActivity
+import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun StatusFetcher(
+    activity: MainActivity,
+    token: String,
+    id: String,
+    index: Int,
+    code: String,
+    callback: MethodChannel.Result
+) {
+
+    val result = MainActivity.SetChannel(index,activity,token,id,code)
+    withContext(Dispatchers.Main) {
+        callback.success(result)
+    }
+}

@@ -1,0 +1,632 @@
+package com.quadalia.version2
+
+import android.app.KeyguardManager
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.net.wifi.WifiManager
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.os.Handler
+import android.os.PowerManager
+import android.provider.Settings
+import android.view.View
+import android.view.WindowManager
+import android.widget.Toast
+import androidx.core.content.FileProvider
+import androidx.lifecycle.m_2
+import j0.o_2
+import U0.A_2
+import U0.y_2
+import Z.d_2
+import Y0.h_2
+import a0.e_2
+import java.io.File
+import java.net.InetAddress
+import java.net.NetworkInterface
+import java.net.Socket
+import java.util.Collections
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class MainActivity : d_2(), m_2 {
+    var socket: Socket? = null
+    var multicastLock: WifiManager.MulticastLock? = null
+
+    var permissionCallback: o_2? = null // Used to store callback for async permission result
+    val channelName = "com.quadalia.app/channel"
+
+    val PERMISSION_REQUEST_CODE = 1001
+
+    fun requestWriteSettingsPermission() {
+        // This only opens the settings screen. The grant is not awaited, so callers must check
+        // canWrite again later.
+        if (!Settings.System.canWrite(this)) {
+            val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
+            intent.data = Uri.parse("package:$packageName")
+            this.startActivity(intent)
+        } else {
+            Toast.makeText(this, "Permission already granted!", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    val subnetPrefix: String?
+        get() {
+            val wifi = applicationContext
+                .getSystemService(WIFI_SERVICE) as WifiManager
+
+
+            val ip = wifi.connectionInfo.ipAddress
+
+            val bytes =
+                byteArrayOf(
+                    (ip and 0xff).toByte(),
+                    (ip shr 8 and 0xff).toByte(),
+                    (ip shr 16 and 0xff).toByte(),
+                    (ip shr 24 and 0xff).toByte()
+                )
+            val addr = InetAddress.getByAddress(bytes)
+            val parts = addr.hostAddress!!.split(".")
+            // Returns the first three octets without a trailing dot, such as "192.168.1". When
+            // Wi-Fi has no address, the int is 0 and this gives "0.0.0".
+            return if (parts.size >= 3) parts[0] + "." + parts[1] + "." + parts[2] else null
+        }
+
+    fun installDownloadedApk() {
+        // Only the fixed file name in this app's own external Downloads folder is looked at.
+        val apkFile = File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "app-release.apk")
+        if (!apkFile.exists()) {
+            Toast.makeText(this, "Downloaded APK not found.", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        // The authority must match the FileProvider declared in the manifest, or getUriForFile
+        // throws.
+        val apkUri = FileProvider.getUriForFile(this, "$packageName.provider", apkFile)
+
+
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
+        // The read grant lets the installer open the content URI. Without it the package cannot be
+        // read.
+        intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK
+        this.startActivity(intent)
+    }
+
+    fun restartApp() {
+        val pm = this.getSystemService(POWER_SERVICE) as PowerManager
+        val wm = applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
+        val km = this.getSystemService(KEYGUARD_SERVICE) as KeyguardManager
+
+
+        // Each lock step has its own try so a failure in one does not stop the others or the
+        // relaunch.
+        try {
+            if (pm.isInteractive) {
+                val wake = pm.newWakeLock(
+                    PowerManager.PARTIAL_WAKE_LOCK,
+                    "App:RestartWakeLock"
+                )
+                if (wake.isHeld) wake.release()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        try {
+            val wifiLock = wm.createWifiLock(
+                WifiManager.WIFI_MODE_FULL, "App:RestartWifiLock"
+            )
+            if (wifiLock.isHeld) wifiLock.release()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        try {
+            val keyguard = km.newKeyguardLock("App:KeyguardLock")
+            keyguard.disableKeyguard()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        val restartIntent =
+            Intent(applicationContext, MainActivity::class.java)
+        // CLEAR_TOP removes activities above an existing MainActivity in the task. NEW_TASK lets
+        // this start from a non-activity context.
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+
+        // The relaunch waits 500 ms on the main thread and is not cancelled if the activity is
+        // destroyed first.
+        Handler(mainLooper).postDelayed(
+            {
+                startActivity(restartIntent)
+            }, 500
+        )
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Hide system UI
+        getWindow().getDecorView().setSystemUiVisibility(
+            View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                or View.SYSTEM_UI_FLAG_FULLSCREEN
+                or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+        )
+
+        // Show over lock screen (API 27+)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            setShowWhenLocked(true)
+            setTurnScreenOn(true)
+        } else {
+            val w = getWindow()
+            w.addFlags(
+                WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                    or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                    or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                    or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+            )
+        }
+
+
+        // Request battery optimization exemption
+        val powerManager = this.getSystemService(POWER_SERVICE) as PowerManager
+        // Checked on every create, so the system prompt returns until the exemption is granted.
+        if (!powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
+            val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
+            intent.setData(Uri.parse("package:" + getPackageName()))
+            startActivity(intent)
+        }
+    }
+
+
+    public override fun onResume() {
+        super.onResume()
+
+        // Show over lock screen and hide system UI when activity resumes
+        getWindow().addFlags(
+            WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+        )
+
+        getWindow().getDecorView().setSystemUiVisibility(
+            View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                or View.SYSTEM_UI_FLAG_FULLSCREEN
+                or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+        )
+    }
+
+    fun startCameraService(sensitivity: Double) {
+        val serviceIntent = Intent(this, CameraForegroundService::class.java)
+        serviceIntent.putExtra("sensitivity", sensitivity)
+        // From API 26 a background start must use startForegroundService, and the service then has
+        // to call startForeground within a few seconds.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(serviceIntent)
+        } else {
+            startService(serviceIntent)
+        }
+    }
+
+    fun startUdpListener(port: Int) {
+        val serviceIntent = Intent(this, UdpListenerService::class.java)
+        serviceIntent.putExtra("port", port)
+        startService(serviceIntent)
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+
+        // This must equal the request code used when the permission was asked for, or the result
+        // is ignored here.
+        if (requestCode == PERMISSION_REQUEST_CODE) {
+            // Only the first result is checked. An empty array, which happens when the request is
+            // cancelled, counts as denied.
+            val granted = if ((grantResults.isNotEmpty())) {
+                if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                    "granted"
+                } else {
+                    "denied"
+                }
+            } else {
+                "denied"
+            }
+
+            permissionCallback?.c(granted)
+            // Cleared after one use so a later result with the same code does not reach a stale
+            // callback.
+            permissionCallback = null
+        }
+    }
+
+    companion object {
+        var methodChannel: j0.i_2? = null
+
+        val macAddress: String
+            get() {
+                try {
+                    for (intf in Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                        val mac = intf.getHardwareAddress()
+                        if (mac != null) {
+                            // Format the MAC address as colon-separated hex
+                            return mac.joinToString(":") { "%02x".format(it) }
+                        }
+                    }
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                    return "Error retrieving MAC address"
+                }
+                return "MAC not found"
+            }
+
+        fun lookupMacAddress(targetIp: String?): String? {
+            try {
+                // First, ping to populate ARP table
+                val process = Runtime.getRuntime().exec(arrayOf("ping", "-c", "1", targetIp))
+                process.waitFor()
+
+                // Try to read from /proc/net/arp
+                val arpFile = File("/proc/net/arp")
+                if (!arpFile.exists()) {
+                    return null
+                }
+
+                arpFile.bufferedReader().use { reader ->
+                    reader.lineSequence()
+                        .map { it.trim() }
+                        .map { it.split("\\s+".toRegex()) }
+                        .forEach { fields ->
+                            if (fields.size >= 4 && fields[0] == targetIp) {
+                                val mac = fields[3]
+                                if (mac.matches("..:..:..:..:..:..".toRegex())) {
+                                    return mac.lowercase(Locale.ROOT)
+                                }
+                            }
+                        }
+                }
+                return null
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return null
+            }
+        }
+
+        /**
+         * Sends a command from Android to a remote device.
+         *
+         *
+         * This function builds a URL using the given IP and token, sends an HTTP
+         * request with an Authorization header, and returns the response as a
+         * string.
+         *
+         *
+         * How it works:
+         * - It ensures the IP starts with "http://".
+         * - Builds a URL like "http://<ip>/B?A=<command>&P=<deviceId>&<payloadJson>".
+         * - Adds an Authorization header built from the token.
+         * - Sends the request and reads the server's response.
+         *
+         * Return value:
+         * - If successful, the function returns the text from the server.
+         * - If there’s an error, it returns a JSON string with an error message, such
+         * as:
+         * "{"error": "HTTP error: 404"}"
+         * - If there’s no response body, it returns:
+         * "{"error": "No response body"}"
+         *
+         * This function always returns a string.
+         *
+         * Returns:
+         * A string containing the server’s response or an error message in JSON
+         * format.
+         *
+         * @param ip The IP address of the remote device (with or without "http://").
+         * @param command The command to send (two-digit hex string, e.g., "01").
+         * @param deviceId The device's ID (e.g., "0", "1").
+         * @param payloadJson An extra query parameter (e.g., "C=1"), or "none".
+         * @param token The token used for the Authorization header.
+         */
+        fun sendCommand(
+            ip: String?, command: String, deviceId: String,
+            payloadJson: String, token: String,
+        ): String {
+            println("sending a command")
+            // A null ip throws here, before the try below, so it reaches the caller instead of
+            // becoming a JSON error string.
+            val baseUrl = if (ip!!.startsWith("http://")) ip else "http://$ip"
+            val fullUrl =
+                if ((payloadJson != "none")) "$baseUrl/B?A=$command&P=$deviceId&$payloadJson"
+                else "$baseUrl/B?A=$command&P=$deviceId"
+            val client = y_2()
+
+            // ---- Request ----
+            val request =
+                A_2()
+                    .d(fullUrl)
+                    .b("Authorization", e_2.c(token))
+                    .a()
+
+            try {
+                h_2(client, request, false)
+                    .d()
+                    .use { response ->
+                        val responseCode = response.e
+
+                        // Errors come back as a JSON string rather than being thrown, so callers
+                        // always get text to parse.
+                        if (!response.b()) {
+                            println("HTTP error: $responseCode")
+                            return "{\"error\": \"HTTP error: $responseCode\"}"
+                        }
+
+                        return response.h?.b() ?: "{\"error\": \"No response body\"}"
+                    }
+            } catch (e: java.lang.Exception) {
+                println("Exception occurred during sendAction864: " + e.localizedMessage)
+                // Escape the message so the result stays valid JSON
+                val message = e.localizedMessage?.replace("\\", "\\\\")?.replace("\"", "\\\"")
+                return "{\"error\": \"$message\"}"
+            }
+        }
+
+        suspend fun getBatteryLevel(
+            activity: MainActivity,
+            ip: String,
+            token: String,
+            slot: Int,
+        ): String {
+            return sendCommand(
+                ip = ip,
+                command = "09",
+                deviceId = slot.toString(),
+                payloadJson = "none",
+                token = token
+            )
+                ?: "{\"error\": \"No response from sendAction864 function\"}"
+        }
+
+        suspend fun setCameraId(
+            slot: Int,
+            activity: MainActivity,
+            ip: String,
+            token: String,
+            cameraId: String,
+        ): String {
+            val jsonParam = "C=$cameraId"
+            return sendCommand(
+                ip = ip,
+                command = "03",
+                deviceId = slot.toString(),
+                payloadJson = jsonParam,
+                token = token
+            )
+                ?: "{\"error\": \"No response from sendAction864 function\"}"
+        }
+
+        suspend fun startRecording(
+            activity: MainActivity,
+            ip: String,
+            token: String,
+            slot: Int,
+        ): String {
+            return sendCommand(
+                ip = ip,
+                command = "01",
+                deviceId = slot.toString(),
+                payloadJson = "none",
+                token = token
+            )
+                ?: "{\"error\": \"No response from sendAction864 function\"}"
+        }
+
+        suspend fun takeSnapshot(
+            activity: MainActivity,
+            ip: String,
+            token: String,
+            slot: Int,
+        ): String {
+            return sendCommand(
+                ip = ip,
+                command = "07",
+                deviceId = slot.toString(),
+                payloadJson = "none",
+                token = token
+            )
+                ?: "{\"error\": \"No response from sendAction864 function\"}"
+        }
+
+        suspend fun setZoom(
+            activity: MainActivity,
+            ip: String,
+            token: String,
+            zoom: Int,
+            camera: Int,
+        ): String {
+            val cam = camera.toString()
+
+            // Pads to at least three digits: 5 becomes "005", 42 becomes "042", and 1234 stays
+            // "1234".
+            val z = zoom.toString().padStart(3, '0')
+            val payload = "Z=$z"
+
+            // Here the camera number, not a slot, goes into the P parameter.
+            return sendCommand(
+                ip = ip,
+                command = "04",
+                deviceId = cam,
+                payloadJson = payload,
+                token = token
+            )
+                ?: "{\"error\": \"No response from sendAction864 function\"}"
+        }
+
+        suspend fun setOption(
+            slot: Int,
+            activity: MainActivity,
+            ip: String,
+            token: String,
+            option: String,
+        ): String {
+            val jsonParam = "O=$option"
+            return sendCommand(
+                ip = ip,
+                command = "0C",
+                deviceId = slot.toString(),
+                payloadJson = jsonParam,
+                token = token
+            )
+                ?: "{\"error\": \"No response from sendAction864 function\"}"
+        }
+
+        suspend fun setChannel(
+            slot: Int,
+            activity: MainActivity,
+            ip: String,
+            token: String,
+            channel: String,
+        ): String {
+            val jsonParam = "C=$channel"
+            return sendCommand(
+                ip = ip,
+                command = "02",
+                deviceId = slot.toString(),
+                payloadJson = jsonParam,
+                token = token
+            )
+                ?: "{\"error\": \"No response from sendAction864 function\"}"
+        }
+
+        suspend fun setMotionDetection(
+            activity: MainActivity,
+            ip: String,
+            token: String,
+            mode: Int,
+        ): String {
+            // The mode number is sent in the P parameter, where the other commands put the slot.
+            return sendCommand(
+                ip = ip,
+                command = "08",
+                deviceId = mode.toString(),
+                payloadJson = "none",
+                token = token
+            )
+                ?: "{\"error\": \"No response from sendAction864 function\"}"
+        }
+
+        suspend fun runOnIoDispatcher(activity: MainActivity): Any {
+            // Interface enumeration is moved off the calling thread onto the IO dispatcher.
+            return withContext(Dispatchers.IO) {
+                macAddress
+            }
+        }
+
+
+        suspend fun resetDevice(
+            activity: MainActivity,
+            ip: String,
+            token: String,
+            slot: Int,
+        ): String {
+            return sendCommand(
+                ip = ip,
+                command = "0A",
+                deviceId = slot.toString(),
+                payloadJson = "none",
+                token = token
+            )
+                ?: "{\"error\": \"No response from sendAction864 function\"}"
+        }
+
+        suspend fun stopRecording(
+            activity: MainActivity,
+            ip: String,
+            token: String,
+            slot: Int,
+        ): String {
+            return sendCommand(
+                ip = ip,
+                command = "06",
+                deviceId = slot.toString(),
+                payloadJson = "none",
+                token = token
+            )
+                ?: "{\"error\": \"No response from sendAction864 function\"}"
+        }
+
+        suspend fun queryDeviceInfo(
+            activity: MainActivity,
+            ip: String,
+            token: String,
+            slot: Int,
+        ): String {
+            return sendCommand(
+                ip = ip,
+                command = "00",
+                deviceId = slot.toString(),
+                payloadJson = "none",
+                token = token
+            )
+                ?: "{\"error\": \"No response from sendAction864 function\"}"
+        }
+
+        suspend fun setOutputMode(
+            activity: MainActivity,
+            ip: String,
+            token: String,
+            mode: Int,
+            slot: Int,
+        ): String {
+            val cam = slot.toString()
+
+            // Pads to two digits: 3 becomes "03" and 12 stays "12".
+            val z = mode.toString().padStart(2, '0')
+            val payload = "O=$z"
+
+            return sendCommand(
+                ip = ip,
+                command = "0B",
+                deviceId = cam,
+                payloadJson = payload,
+                token = token
+            )
+                ?: "{\"error\": \"No response from sendAction864 function\"}"
+        }
+
+        suspend fun setBrightness(
+            activity: MainActivity,
+            ip: String,
+            token: String,
+            brightness: Int,
+            slot: Int,
+        ): String {
+            val cam = slot.toString()
+
+            // Uses the same "Z=" key and the same three-digit padding as setZoom, but command 05
+            // instead of 04.
+            val z = brightness.toString().padStart(3, '0')
+            val payload = "Z=$z"
+
+            return sendCommand(
+                ip = ip,
+                command = "05",
+                deviceId = cam,
+                payloadJson = payload,
+                token = token
+            )
+                ?: "{\"error\": \"No response from sendAction864 function\"}"
+        }
+    }
+}
