@@ -1,14 +1,16 @@
 package app.alarm;
 
 import com.quadalia.version2.MainActivity;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation for MainActivity.resetDevice().
  */
-public final class ActivityTaskV extends y0.c_2 {
+public final class ActivityTaskV extends ContinuationImpl {
     public final MainActivity activity;
 
-    public ActivityTaskV(MainActivity activity, w0.e_2 completion) {
+    public ActivityTaskV(MainActivity activity, Continuation completion) {
         super(completion);
         this.activity = activity;
     }
@@ -17,7 +19,7 @@ public final class ActivityTaskV extends y0.c_2 {
     public int label;
 
     @Override
-    public final Object j(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         this.result = $result;
         // Sets the sign bit and keeps the low 31 bits, so a label of 1 becomes 0x80000001.
         this.label |= Integer.MIN_VALUE;

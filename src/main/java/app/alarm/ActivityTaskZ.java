@@ -1,14 +1,16 @@
 package app.alarm;
 
 import com.quadalia.version2.MainActivity;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation for MainActivity.setBrightness().
  */
-public final class ActivityTaskZ extends y0.c_2 {
+public final class ActivityTaskZ extends ContinuationImpl {
     public final MainActivity activity;
 
-    public ActivityTaskZ(MainActivity activity, w0.e_2 completion) {
+    public ActivityTaskZ(MainActivity activity, Continuation completion) {
         super(completion);
         this.activity = activity;
     }
@@ -17,7 +19,7 @@ public final class ActivityTaskZ extends y0.c_2 {
     public int label;
 
     @Override
-    public final Object j(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         this.result = $result;
         // Sets the sign bit over the existing state and keeps the low 31 bits, so label 2 becomes
         // 0x80000002.

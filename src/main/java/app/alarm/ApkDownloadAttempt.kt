@@ -10,7 +10,7 @@ class ApkDownloadAttempt(
 ) {
     suspend operator fun invoke(): Boolean {
         return withContext(Dispatchers.IO) {
-            ApkDownloadTask(activity, url).run()
+            apkDownloader2(activity, url)
         }
     }
 }

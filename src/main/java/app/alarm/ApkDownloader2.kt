@@ -50,7 +50,7 @@ suspend fun apkDownloader2(activity: MainActivity, apkUrl: String): Boolean {
         downloadId, activity,  downloadCompleted
     )
     activity.registerReceiver(receiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
-    withContext(Dispatchers.Main) { app.alarm.ApkDownloadToastCoroutine() }
+    withContext(Dispatchers.Main) { app.alarm.ApkDownloadToastCoroutine(activity, null).invoke(this, null) }
 
     return try {
         // Wait for download completion

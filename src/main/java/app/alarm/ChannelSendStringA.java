@@ -1,16 +1,23 @@
 package app.alarm;
 
 import app.bridge.function.TwoArgSuspendFunction;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Suspend lambda that passes the message to the channel.
  */
-public final class ChannelSendStringA extends y0.g_2 implements TwoArgSuspendFunction {
-    public final j0.o_2 channel;
+public final class ChannelSendStringA extends SuspendLambda implements TwoArgSuspendFunction {
+    public final MethodChannel.Result channel;
     public final String message;
 
-    public ChannelSendStringA(j0.o_2 channel, String message, w0.e_2 completion) {
-        super(completion);
+    public ChannelSendStringA(MethodChannel.Result channel, String message, Continuation completion) {
+        super(2, completion);
         this.channel = channel;
         this.message = message;
     }
@@ -19,23 +26,21 @@ public final class ChannelSendStringA extends y0.g_2 implements TwoArgSuspendFun
      * Each call gets a new instance holding the same channel and message.
      */
     @Override
-    public final w0.e_2 b(Object scope, w0.e_2 completion) {
+    public final Continuation create(Object scope, Continuation completion) {
         return new ChannelSendStringA(channel, message, completion);
     }
 
     @Override
     public final Object call(Object scope, Object completion) {
-        return ((ChannelSendStringA) b((N0.w_2) scope, (w0.e_2) completion)).j(t0.g_2.a);
+        return ((ChannelSendStringA) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object j(Object $result) {
-        x0.a_2 suspended = x0.a_2.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object $result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        // The channel must be a V.c_2 at run time; any other j0.o_2 fails the cast below with
-        // ClassCastException.
-        h0.a_2.I($result);
-        ((V.c_2) this.channel).c(this.message);
-        return t0.g_2.a;
+        ResultKt.throwOnFailure($result);
+        this.channel.success(this.message);
+        return Unit.INSTANCE;
     }
 }

@@ -5,14 +5,14 @@ import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun ConfigFetcher(
+suspend fun ConfigFetcher(
     activity: MainActivity,
     key: String,
     token: String,
     id: Int,
     callback: MethodChannel.Result
 ) {
-    val result = MainActivity.QueryDeviceInfo(activity, key, token, id)
+    val result = MainActivity.queryDeviceInfo(activity, key, token, id)
     withContext(Dispatchers.Main) {
         callback.success(result)
     }

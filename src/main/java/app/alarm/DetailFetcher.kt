@@ -5,14 +5,14 @@ import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun DetailFetcher(
+suspend fun DetailFetcher(
     activity: MainActivity,
     token: String,
     id: String,
     maxResults: Int,
     callback: MethodChannel.Result
 ) {
-    val result = MainActivity.StopRecording(activity, token, id, maxResults)
+    val result = MainActivity.stopRecording(activity, token, id, maxResults)
     withContext(Dispatchers.Main) {
         callback.success(result)
     }

@@ -5,16 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quadalia.version2.MainActivity;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Completes the job with true when the download it waits for has finished.
  */
 public final class DownloadCompleteReceiver extends BroadcastReceiver {
     public final MainActivity $activity;
-    public final N0.l_2 $job;
+    public final CompletableDeferred<Boolean> $job;
     public final long $myDownloadId;
 
-    public DownloadCompleteReceiver(long downloadId, MainActivity mainActivity, N0.m_2 job) {
+    public DownloadCompleteReceiver(long downloadId, MainActivity mainActivity, CompletableDeferred<Boolean> job) {
         this.$myDownloadId = downloadId;
         this.$activity = mainActivity;
         this.$job = job;
@@ -22,8 +24,8 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        a0.e_2.h(context, "context");
-        a0.e_2.h(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // When the extra is missing, the id reads as -1.
         long id = intent.getLongExtra("extra_download_id", -1L);
         if (id == this.$myDownloadId) {
@@ -31,12 +33,9 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
             // Broadcasts for other downloads are ignored.
             this.$activity.unregisterReceiver(this);
             Boolean valueOf = Boolean.TRUE;
-            N0.c0_2 job = (N0.m_2) this.$job;
-            Object outcome;
-            // completes the job with true, trying again while the completion asks for a retry
-            do {
-                outcome = job.R(job.C(), valueOf);
-            } while (outcome != N0.y_2.g_3 && outcome != N0.y_2.h && outcome == N0.y_2.i);
+            CompletableDeferred<Boolean> job = this.$job;
+            // completes the job with true
+            job.complete(valueOf);
         }
     }
 }

@@ -1,11 +1,10 @@
 package app.alarm;
 
 import app.bridge.function.TwoArgSuspendFunction;
-import channel.ChannelResult;
 import common.Helpers;
 import continuation.Completion;
 import coroutine.SuspendBlock;
-import reply.PendingReply;
+import io.flutter.plugin.common.MethodChannel;
 import suspension.SuspendMarker;
 import unit.UnitValue;
 
@@ -14,7 +13,7 @@ public final class EnvisalinkIpErrorReporter extends SuspendBlock implements Two
     /**
      * Only the sink is carried; the error code and message text are fixed.
      */
-    public EnvisalinkIpErrorReporter(ChannelResult sink, Completion completion) {
+    public EnvisalinkIpErrorReporter(MethodChannel.Result sink, Completion completion) {
         super(completion);
         this.sink = sink;
     }
@@ -33,12 +32,11 @@ public final class EnvisalinkIpErrorReporter extends SuspendBlock implements Two
     @Override
     public final Object invokeSuspend(Object obj) {
         SuspendMarker suspended = SuspendMarker.COROUTINE_SUSPENDED;
-        // The sink must be a PendingReply or the cast below throws; the error carries no details
-        // object.
+        // The error carries no details object.
         Helpers.throwOnFailure(obj);
-        ((PendingReply) this.sink).error("ERROR", "Failed to find IP for envisalink", null);
+        this.sink.error("ERROR", "Failed to find IP for envisalink", null);
         return UnitValue.INSTANCE;
     }
 
-    public final ChannelResult sink;
+    public final MethodChannel.Result sink;
 }

@@ -1,16 +1,26 @@
 package app.alarm;
 
 import app.bridge.function.TwoArgSuspendFunction;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Suspend lambda that fetches the URL over HTTP and returns the response
  * body, or an error text on failure.
  */
-public final class HttpFetchContinuation extends y0.g_2 implements TwoArgSuspendFunction {
+public final class HttpFetchContinuation extends SuspendLambda implements TwoArgSuspendFunction {
     public final String url;
 
-    public HttpFetchContinuation(String url, w0.e_2 completion) {
-        super(completion);
+    public HttpFetchContinuation(String url, Continuation completion) {
+        super(2, completion);
         this.url = url;
     }
 
@@ -18,42 +28,42 @@ public final class HttpFetchContinuation extends y0.g_2 implements TwoArgSuspend
      * Makes a fresh instance per call, carrying over only url, so runs never share state.
      */
     @Override
-    public final w0.e_2 b(Object scope, w0.e_2 completion) {
+    public final Continuation create(Object scope, Continuation completion) {
         return new HttpFetchContinuation(url, completion);
     }
 
     @Override
     public final Object call(Object scope, Object completion) {
-        return ((HttpFetchContinuation) b((N0.w_2) scope, (w0.e_2) completion))
-                .j(t0.g_2.a);
+        return ((HttpFetchContinuation) create((CoroutineScope) scope, (Continuation) completion))
+                .invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object j(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         String result;
 
-        h0.a_2.I($result);
+        ResultKt.throwOnFailure($result);
 
         // Every failure becomes a returned string starting with "Error: ", though a successful
         // body could begin the same way.
         try {
-            U0.y_2 client = new U0.y_2();
+            OkHttpClient client = new OkHttpClient();
 
-            U0.A_2 builder = new U0.A_2();
-            builder.d(url);
-            U0.B_2 request = builder.a();
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            Request request = builder.build();
 
-            U0.D_2 response = new Y0.h_2(client, request, false).d();
+            Response response = client.newCall(request).execute();
 
-            if (response.b()) {
-                U0.G_2 body = response.h;
-                result = (body != null) ? body.b() : "Error: Empty response body";
+            if (response.isSuccessful()) {
+                ResponseBody body = response.body();
+                result = (body != null) ? body.string() : "Error: Empty response body";
             } else {
-                result = "Error: HTTP " + response.e + " - " + response.d;
+                result = "Error: HTTP " + response.code() + " - " + response.message();
             }
         } catch (Exception e) {
             // Any exception is caught here, so this method returns rather than throws.
-            result = H.s_2.s("Error: ", e.getMessage());
+            result = Intrinsics.stringPlus("Error: ", e.getMessage());
         }
 
         return result;

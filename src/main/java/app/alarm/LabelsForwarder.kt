@@ -12,12 +12,8 @@ class LabelsForwarder(
     private val callback: MethodChannel.Result
 ) {
     suspend operator fun invoke() {
-        val resultData = withContext(Dispatchers.IO) {
-            LabelsRequestSource(host, password).run()
-        }
-
-        withContext(Dispatchers.Main) {
-            StatusReplyCoroutine(callback, resultData).run()
+        withContext(Dispatchers.IO) {
+            LabelsRequest(activity, host, password, callback).invoke()
         }
     }
 }

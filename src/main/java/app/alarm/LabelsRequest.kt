@@ -27,7 +27,7 @@ class LabelsRequest(
 
             val request = Request.Builder()
                 .url(url)
-                .header("Authorization", authorizationHeader(password))
+                .header("Authorization", basicAuthHeader(password))
                 .build()
 
             try {
@@ -48,7 +48,7 @@ class LabelsRequest(
         }
 
         withContext(Dispatchers.Main) {
-            LabelsResultRelay(callback, resultData).run()
+            StatusReplyCoroutine(callback, resultData, null).invoke(this, null)
 
 
         }

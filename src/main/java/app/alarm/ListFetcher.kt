@@ -5,7 +5,7 @@ import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun ListFetcher(
+suspend fun ListFetcher(
     activity: MainActivity,
     token: String,
     id: String,
@@ -14,7 +14,7 @@ private suspend fun ListFetcher(
     callback: MethodChannel.Result
 ) {
 
-    val result = MainActivity.SetCameraId(index,activity,token,id,code)
+    val result = MainActivity.setCameraId(index,activity,token,id,code)
     withContext(Dispatchers.Main) {
         callback.success(result)
     }

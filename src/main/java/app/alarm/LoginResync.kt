@@ -14,7 +14,7 @@ suspend fun LoginResync(activity: MainActivity, newIpAddress: String?, newPasswo
         val hostname = "http://$newIpAddress/A"
         val request = Request.Builder()
             .url(hostname)
-            .header("Authorization", authorizationValue(newPassword))
+            .header("Authorization", basicAuthHeader(newPassword))
             .build()
 
         try {

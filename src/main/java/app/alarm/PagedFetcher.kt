@@ -5,9 +5,9 @@ import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun PagedFetcher(activity: MainActivity, token: String, id: String, position: Int, limit: Int, callback: MethodChannel.Result) {
+suspend fun PagedFetcher(activity: MainActivity, token: String, id: String, position: Int, limit: Int, callback: MethodChannel.Result) {
 
-    val result = MainActivity.SetZoom(activity,token,id,position,limit)
+    val result = MainActivity.setZoom(activity,token,id,position,limit)
     withContext(Dispatchers.Main) {
         callback.success(result)
     }

@@ -26,7 +26,7 @@ class PartitionStatusRequest(
 
             val request = Request.Builder()
                 .url(url)
-                .header("Authorization", authorizationHeader(password))
+                .header("Authorization", basicAuthHeader(password))
                 .build()
 
             try {
@@ -47,7 +47,7 @@ class PartitionStatusRequest(
         }
 
         withContext(Dispatchers.Main) {
-            PartitionStatusRelay(callback, resultData).run()
+            StatusReplyCoroutine(callback, resultData, null).invoke(this, null)
         }
     }
 }

@@ -1,10 +1,11 @@
 package app.alarm
 
 import com.quadalia.version2.MainActivity
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
- suspend fun probeHost(activity: MainActivity, host: String, name: String, port: Int, callback: j0.o_2) {
-       val  result = activity.takeSnapshot(host, name, port)
-       withContext(Dispatchers.Main) {app.alarm.ResultReplyCoroutine(callback,result)}
+ suspend fun probeHost(activity: MainActivity, host: String, name: String, port: Int, callback: MethodChannel.Result) {
+       val  result = MainActivity.takeSnapshot(activity, host, name, port)
+       withContext(Dispatchers.Main) {app.alarm.ResultReplyCoroutine(callback,result, null).invoke(this, null)}
 }

@@ -5,7 +5,7 @@ import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun RangeFetcher(
+suspend fun RangeFetcher(
     activity: MainActivity,
     key: String,
     token: String,
@@ -13,7 +13,7 @@ private suspend fun RangeFetcher(
     count: Int,
     callback: MethodChannel.Result
 ) {
-    val result = MainActivity.SetBrightness(activity, key, token, page, count)
+    val result = MainActivity.setBrightness(activity, key, token, page, count)
 
     withContext(Dispatchers.Main) {
         callback.success(result)

@@ -5,11 +5,11 @@ import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun RequestSender(activity: MainActivity, callback: MethodChannel.Result) {
+suspend fun RequestSender(activity: MainActivity, callback: MethodChannel.Result) {
     try {
         // Run network request off the main thread
         val response = withContext(Dispatchers.IO) {
-            UpdateCheck(activity)
+            UpdateCheck(activity)()
         }
         callback.success(response)
 

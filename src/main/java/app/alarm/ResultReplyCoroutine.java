@@ -1,36 +1,44 @@
 package app.alarm;
 
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Sends msg once as the success reply to the pending result.
  */
-public final class ResultReplyCoroutine extends y0.g_2 implements E0.p_2 {
-    public final j0.o_2 $result;
+public final class ResultReplyCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final MethodChannel.Result $result;
     public final String $msg;
 
-    public ResultReplyCoroutine(j0.o_2 result, String msg, w0.e_2 continuation) {
-        super(continuation);
+    public ResultReplyCoroutine(MethodChannel.Result result, String msg, Continuation continuation) {
+        super(2, continuation);
         this.$result = result;
         this.$msg = msg;
     }
 
     @Override
-    public final w0.e_2 b(Object obj, w0.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ResultReplyCoroutine(this.$result, this.$msg, continuation);
     }
 
     @Override
-    public final Object d(Object obj, Object obj2) {
-        ResultReplyCoroutine coroutine = (ResultReplyCoroutine) b((N0.w_2) obj, (w0.e_2) obj2);
-        t0.g_2 unit = t0.g_2.a;
-        coroutine.j(unit);
+    public final Object invoke(Object obj, Object obj2) {
+        ResultReplyCoroutine coroutine = (ResultReplyCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object j(Object obj) {
-        h0.a_2.I(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         String msg = this.$msg;
-        ((V.c_2) this.$result).c(msg);
-        return t0.g_2.a;
+        this.$result.success(msg);
+        return Unit.INSTANCE;
     }
 }

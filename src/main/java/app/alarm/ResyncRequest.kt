@@ -28,7 +28,7 @@ class ResyncRequest(
 
             val request = Request.Builder()
                 .url("http://$host/A")
-                .header("Authorization", authorizationHeader(password))
+                .header("Authorization", basicAuthHeader(password))
                 .build()
 
             try {
@@ -52,7 +52,7 @@ class ResyncRequest(
         }
 
         withContext(Dispatchers.Main) {
-            ResyncResultRelay(callback, resultData).run()
+            ResultReplyCoroutine(callback, resultData, null).invoke(this, null)
         }
     }
 }

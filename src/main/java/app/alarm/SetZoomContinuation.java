@@ -1,22 +1,24 @@
 package app.alarm;
 
 import com.quadalia.version2.MainActivity;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Re-enters setZoom with the value it resumed with.
  */
-public final class SetZoomContinuation extends y0.c_2 {
+public final class SetZoomContinuation extends ContinuationImpl {
     public final MainActivity this$0;
     public int label;
     public Object value;
 
-    public SetZoomContinuation(MainActivity mainActivity, w0.e_2 continuation) {
+    public SetZoomContinuation(MainActivity mainActivity, Continuation continuation) {
         super(continuation);
         this.this$0 = mainActivity;
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.value = obj;
         // The sign bit of label is set before setZoom is entered again.
         this.label |= Integer.MIN_VALUE;

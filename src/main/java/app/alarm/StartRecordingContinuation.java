@@ -1,22 +1,24 @@
 package app.alarm;
 
 import com.quadalia.version2.MainActivity;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Re-enters startRecording with the value it resumed with.
  */
-public final class StartRecordingContinuation extends y0.c_2 {
+public final class StartRecordingContinuation extends ContinuationImpl {
     public final MainActivity this$0;
     public int label;
     public Object value;
 
-    public StartRecordingContinuation(MainActivity mainActivity, w0.e_2 continuation) {
+    public StartRecordingContinuation(MainActivity mainActivity, Continuation continuation) {
         super(continuation);
         this.this$0 = mainActivity;
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.value = obj;
         // The sign bit of label is set before startRecording is entered again.
         this.label |= Integer.MIN_VALUE;

@@ -5,7 +5,7 @@ import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun StatusFetcher(
+suspend fun StatusFetcher(
     activity: MainActivity,
     token: String,
     id: String,
@@ -14,7 +14,7 @@ private suspend fun StatusFetcher(
     callback: MethodChannel.Result
 ) {
 
-    val result = MainActivity.SetChannel(index,activity,token,id,code)
+    val result = MainActivity.setChannel(index,activity,token,id,code)
     withContext(Dispatchers.Main) {
         callback.success(result)
     }

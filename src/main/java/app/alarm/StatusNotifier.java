@@ -1,11 +1,11 @@
 package app.alarm;
 
-import channel.PlatformChannel;
 import com.quadalia.version2.CameraForegroundService;
 import com.quadalia.version2.MainActivity;
 import com.quadalia.version2.TcpListenerService;
 import text.StringHelper;
 import unit.UnitValue;
+import io.flutter.plugin.common.MethodChannel;
 
 // Reports service status changes over the shared method channel.
 // Selected by the `code` constructor argument:
@@ -31,14 +31,14 @@ public final class StatusNotifier implements Runnable {
         switch (code) {
             case 0:
                 boolean unused = CameraForegroundService.isRunning;
-                PlatformChannel method_channel = MainActivity.methodChannel;
+                MethodChannel method_channel = MainActivity.methodChannel;
                 if (method_channel != null) {
                     method_channel.invokeMethod("cameraServiceStatus", Boolean.FALSE, null);
                 }
                 return;
             case 1:
                 boolean unused2 = CameraForegroundService.isRunning;
-                PlatformChannel method_channel2 = MainActivity.methodChannel;
+                MethodChannel method_channel2 = MainActivity.methodChannel;
                 if (method_channel2 != null) {
                     method_channel2.invokeMethod("cameraServiceStatus", Boolean.TRUE, null);
                 }
@@ -46,7 +46,7 @@ public final class StatusNotifier implements Runnable {
             case 2:
                 boolean unused3 = CameraForegroundService.isRunning;
                 try {
-                    PlatformChannel method_channel3 = MainActivity.methodChannel;
+                    MethodChannel method_channel3 = MainActivity.methodChannel;
                     if (method_channel3 != null) {
                         // The camera wake goes out under the TCP message method, not the camera
                         // status method.
@@ -68,7 +68,7 @@ public final class StatusNotifier implements Runnable {
             case 3:
             case 6:
                 TcpListenerService tcp_listener_service = TcpListenerService.instance;
-                PlatformChannel method_channel4 = MainActivity.methodChannel;
+                MethodChannel method_channel4 = MainActivity.methodChannel;
                 if (method_channel4 != null) {
                     method_channel4.invokeMethod("onTcpMessageReceived", "retrying connection", null);
                     return;
@@ -76,7 +76,7 @@ public final class StatusNotifier implements Runnable {
                 return;
             case 4:
                 TcpListenerService tcp_listener_service2 = TcpListenerService.instance;
-                PlatformChannel method_channel5 = MainActivity.methodChannel;
+                MethodChannel method_channel5 = MainActivity.methodChannel;
                 if (method_channel5 != null) {
                     method_channel5.invokeMethod("onTcpMessageReceived", "login failed", null);
                     return;
@@ -84,7 +84,7 @@ public final class StatusNotifier implements Runnable {
                 return;
             case 5:
                 TcpListenerService tcp_listener_service3 = TcpListenerService.instance;
-                PlatformChannel method_channel6 = MainActivity.methodChannel;
+                MethodChannel method_channel6 = MainActivity.methodChannel;
                 if (method_channel6 != null) {
                     method_channel6.invokeMethod("onTcpMessageReceived", "socket closed", null);
                     return;
@@ -94,7 +94,7 @@ public final class StatusNotifier implements Runnable {
             // report anything else.
             default:
                 TcpListenerService tcp_listener_service4 = TcpListenerService.instance;
-                PlatformChannel method_channel7 = MainActivity.methodChannel;
+                MethodChannel method_channel7 = MainActivity.methodChannel;
                 if (method_channel7 != null) {
                     method_channel7.invokeMethod("onTcpMessageReceived", "socket closed", null);
                     return;

@@ -3,6 +3,8 @@ package app.alarm;
 import com.quadalia.version2.TcpListenerService;
 
 import java.net.Socket;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Sends the command "^code,data$" over the service's TCP connection.
@@ -35,7 +37,7 @@ public final class TcpCommandSender implements Runnable {
             if (socket != null && socket.isConnected() && service.outputStream != null) {
                 String formatted = "^" + commandCode + "," + data + "$\r\n";
 
-                service.outputStream.write(formatted.getBytes(M0.a_2.b));
+                service.outputStream.write(formatted.getBytes(Charsets.UTF_8));
                 service.outputStream.flush();
 
                 System.out.println("Sent formatted command: " + formatted);
@@ -46,7 +48,7 @@ public final class TcpCommandSender implements Runnable {
         } catch (Exception e) {
             // Send failures are only printed; the caller is never told.
             String errorMessage =
-                    H.s_2.s("Error sending formatted command: ", e.getMessage());
+                    Intrinsics.stringPlus("Error sending formatted command: ", e.getMessage());
             System.out.println(errorMessage);
         }
     }

@@ -19,6 +19,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Reads lines from the host on port 4025 and puts them on the message queue; variant 0 runs for
@@ -50,14 +56,14 @@ public final class TcpListenerTask implements Runnable {
                 case 0: {
                     final MainActivity this$0 = (MainActivity) this.context;
                     final int port = this.port;
-                    j0.i_2 methodChannel2 = MainActivity.methodChannel;
-                    a0.e_2.h(this$0, "this$0");
+                    MethodChannel methodChannel2 = MainActivity.methodChannel;
+                    Intrinsics.checkNotNullParameter(this$0, "this$0");
                     final String host = this.ip;
-                    a0.e_2.h(host, "$ip");
+                    Intrinsics.checkNotNullParameter(host, "$ip");
                     final String password = this.password;
-                    a0.e_2.h(password, "$password");
+                    Intrinsics.checkNotNullParameter(password, "$password");
                     BlockingQueue messageQueue = this.messageQueue;
-                    a0.e_2.h(messageQueue, "$messageQueue");
+                    Intrinsics.checkNotNullParameter(messageQueue, "$messageQueue");
                     try {
                         // The socket goes on the activity before reading starts, so other code on
                         // the activity sees this connection.
@@ -83,13 +89,13 @@ public final class TcpListenerTask implements Runnable {
                                 out.println((Object) ("Received TCP message in kotlin: " + readLine));
                                 // Variant 0 answers the login prompt inline. The line read right
                                 // after the password replaces the prompt line in the queue.
-                                if (M0.h_2.z0(readLine, "Login")) {
+                                if (StringsKt.contains(readLine, "Login", false)) {
                                     out.println((Object) "Login prompt received. Sending password.");
                                     if (outputStream != null) {
                                         // Variant 0 ends the password with CR LF; the service
                                         // variant sends only CR.
-                                        byte[] bytes = (password + "\r\n").getBytes(M0.a_2.a);
-                                        a0.e_2.g(bytes, "getBytes(...)");
+                                        byte[] bytes = (password + "\r\n").getBytes(Charsets.UTF_8);
+                                        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                                         outputStream.write(bytes);
                                     }
                                     if (outputStream != null) {
@@ -103,9 +109,9 @@ public final class TcpListenerTask implements Runnable {
                                     } else {
                                         // Only OK and FAILED replies are turned into readable
                                         // text; any other reply is queued as received.
-                                        if (M0.h_2.z0(readLine2, "OK")) {
+                                        if (StringsKt.contains(readLine2, "OK", false)) {
                                             readLine2 = "Login succeeded";
-                                        } else if (M0.h_2.z0(readLine2, "FAILED")) {
+                                        } else if (StringsKt.contains(readLine2, "FAILED", false)) {
                                             readLine2 = "Login failed";
                                         }
                                         readLine = readLine2;
@@ -116,7 +122,7 @@ public final class TcpListenerTask implements Runnable {
                         }
                     } catch (Exception e) {
                         // Any failure ends variant 0 for good; this variant has no retry.
-                        System.out.println((Object) H.s_2.s("Error receiving TCP message: ", e.getMessage()));
+                        System.out.println((Object) Intrinsics.stringPlus("Error receiving TCP message: ", e.getMessage()));
                         return;
                     }
                 }
@@ -127,21 +133,21 @@ public final class TcpListenerTask implements Runnable {
                     final String password = this.password;
                     BlockingQueue messageQueue2 = this.messageQueue;
                     TcpListenerService tcpListenerService = TcpListenerService.instance;
-                    a0.e_2.h(this$02, "this$0");
-                    a0.e_2.h(host2, "$ip");
-                    a0.e_2.h(password, "$password");
-                    a0.e_2.h(messageQueue2, "$messageQueue");
+                    Intrinsics.checkNotNullParameter(this$02, "this$0");
+                    Intrinsics.checkNotNullParameter(host2, "$ip");
+                    Intrinsics.checkNotNullParameter(password, "$password");
+                    Intrinsics.checkNotNullParameter(messageQueue2, "$messageQueue");
                     // Holds whether no connection has failed yet. It picks the 5 second or 40
                     // second retry delay.
-                    F0.k_2 firstAttempt = new F0.k_2();
-                    firstAttempt.b = true;
+                    Ref.BooleanRef firstAttempt = new Ref.BooleanRef();
+                    firstAttempt.element = true;
                     boolean isRetry = false;
                     while (true) {
                         System.out.println((Object) "at the top of the loop");
                         // Each attempt gets a new holder, so threads from an earlier attempt never
                         // see this attempt's times.
-                        F0.l_2 lastMessageTime = new F0.l_2();
-                        lastMessageTime.b = System.currentTimeMillis();
+                        Ref.LongRef lastMessageTime = new Ref.LongRef();
+                        lastMessageTime.element = System.currentTimeMillis();
                         try {
                             // Any earlier connection is closed before a new socket is opened.
                             this$02.closeConnection();
@@ -159,11 +165,11 @@ public final class TcpListenerTask implements Runnable {
                             // after trimming. With no prompt, the task goes straight to reading.
                             String initialLine = bufferedReader2.readLine();
                             System.out.println((Object) ("Received on connect: " + initialLine));
-                            if (initialLine != null && M0.h_2.B0(M0.h_2.Z0(initialLine).toString(), "Login:")) {
+                            if (initialLine != null && StringsKt.contains(StringsKt.trim((CharSequence) initialLine).toString(), "Login:", false)) {
                                 OutputStream outputStream2 = this$02.outputStream;
                                 if (outputStream2 != null) {
-                                    byte[] bytes2 = (password + "\r").getBytes(M0.a_2.a);
-                                    a0.e_2.g(bytes2, "getBytes(...)");
+                                    byte[] bytes2 = (password + "\r").getBytes(Charsets.UTF_8);
+                                    Intrinsics.checkNotNullExpressionValue(bytes2, "getBytes(...)");
                                     outputStream2.write(bytes2);
                                 }
                                 OutputStream outputStream3 = this$02.outputStream;
@@ -184,12 +190,12 @@ public final class TcpListenerTask implements Runnable {
                                 System.out.println((Object) "Authentication successful.");
                             }
                             if (isRetry) {
-                                new Handler(Looper.getMainLooper()).post(new androidx.lifecycle.r_2(2, firstAttempt));
+                                new Handler(Looper.getMainLooper()).post(new BackgroundTask(2, firstAttempt, null));
                             }
                             // Both threads are started again on every successful connection.
                             Thread pingMonitorThread = new Thread(new BackgroundTask(4, this$02, lastMessageTime));
                             pingMonitorThread.start();
-                            Thread messageForwarderThread = new Thread(new androidx.lifecycle.r_2(3, messageQueue2));
+                            Thread messageForwarderThread = new Thread(new BackgroundTask(3, messageQueue2, null));
                             messageForwarderThread.start();
                             while (true) {
                                 Socket socket5 = this$02.socket;
@@ -202,15 +208,15 @@ public final class TcpListenerTask implements Runnable {
                                 // Empty lines and end of stream are skipped. They do not refresh
                                 // lastMessageTime.
                                 if (message != null && message.length() != 0) {
-                                    lastMessageTime.b = System.currentTimeMillis();
+                                    lastMessageTime.element = System.currentTimeMillis();
                                     boolean wakeScreen;
-                                    if (M0.h_2.V0(message, "%01", false)) {
+                                    if (StringsKt.startsWith(message, "%01", false)) {
                                         wakeScreen = false;
-                                    } else if (M0.h_2.V0(message, "%02", false)) {
+                                    } else if (StringsKt.startsWith(message, "%02", false)) {
                                         wakeScreen = false;
-                                        List list = M0.h_2.T0(message, new String[]{","});
+                                        List list = StringsKt.split(message, new String[]{","}, false, 0);
                                         if (list.size() >= 2) {
-                                            String trim = M0.h_2.Z0((String) list.get(1)).toString();
+                                            String trim = StringsKt.trim((CharSequence) (String) list.get(1)).toString();
                                             if (trim.length() >= 2) {
                                                 // the second field is read as two-character codes; some of them wake the screen
                                                 int i3 = 0;
@@ -222,10 +228,10 @@ public final class TcpListenerTask implements Runnable {
                                                         break;
                                                     }
                                                     String substring = trim.substring(i3, i3 + 2);
-                                                    a0.e_2.g(substring, "substring(...)");
+                                                    Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                                                     String upperCase = substring.toUpperCase(Locale.ROOT);
-                                                    a0.e_2.g(upperCase, "toUpperCase(...)");
-                                                    if (h0.a_2.B(new String[]{"04", "05", "08", "0C", "11"}).contains(upperCase)) {
+                                                    Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
+                                                    if (SetsKt.setOf(new String[]{"04", "05", "08", "0C", "11"}).contains(upperCase)) {
                                                         wakeScreen = true;
                                                         break;
                                                     }
@@ -233,18 +239,18 @@ public final class TcpListenerTask implements Runnable {
                                                 }
                                             }
                                         }
-                                    } else if (M0.h_2.V0(message, "%03", false) || M0.h_2.V0(message, "%04", false) || M0.h_2.V0(message, "%05", false)) {
+                                    } else if (StringsKt.startsWith(message, "%03", false) || StringsKt.startsWith(message, "%04", false) || StringsKt.startsWith(message, "%05", false)) {
                                         wakeScreen = false;
-                                    } else if (M0.h_2.V0(message, "%06", false)) {
+                                    } else if (StringsKt.startsWith(message, "%06", false)) {
                                         // lastMessage changes only when a %06 line differs from
                                         // it.
-                                        if (!a0.e_2.b(message, this$02.lastMessage)) {
+                                        if (!Intrinsics.areEqual(message, this$02.lastMessage)) {
                                             this$02.lastMessage = message;
                                         }
                                         wakeScreen = false;
-                                    } else if (M0.h_2.V0(message, "%07", false) || M0.h_2.V0(message, "%08", false)) {
+                                    } else if (StringsKt.startsWith(message, "%07", false) || StringsKt.startsWith(message, "%08", false)) {
                                         wakeScreen = false;
-                                    } else if (M0.h_2.V0(message, "%09", false)) {
+                                    } else if (StringsKt.startsWith(message, "%09", false)) {
                                         // With the screen off, the connection is closed and the
                                         // thread pauses 1.2 seconds before going on.
                                         if (!(this$02.isScreenOn())) {
@@ -255,13 +261,13 @@ public final class TcpListenerTask implements Runnable {
                                             }
                                         }
                                         wakeScreen = false;
-                                    } else if (M0.h_2.V0(message, "%0A", false)) {
+                                    } else if (StringsKt.startsWith(message, "%0A", false)) {
                                         wakeScreen = false;
-                                    } else if (M0.h_2.V0(message, "%10", false)) {
+                                    } else if (StringsKt.startsWith(message, "%10", false)) {
                                         wakeScreen = true;
                                     } else {
                                         // every other message except ^00 wakes the screen
-                                        wakeScreen = !M0.h_2.V0(message, "^00", false);
+                                        wakeScreen = !StringsKt.startsWith(message, "^00", false);
                                     }
                                     if (wakeScreen) {
                                         PrintStream printStream = System.out;
@@ -276,16 +282,16 @@ public final class TcpListenerTask implements Runnable {
                                 }
                             }
                         } catch (Exception e2) {
-                            String logMsg = H.s_2.s("Connection failed: ", e2.getMessage());
+                            String logMsg = Intrinsics.stringPlus("Connection failed: ", e2.getMessage());
                             System.out.println((Object) logMsg);
                             new Handler(Looper.getMainLooper()).post(new StatusNotifier(5));
                             this$02.shutdown();
-                            // The first failure waits 5 seconds and every later one waits 40. The
-                            // flag never goes back to true.
-                            boolean first = firstAttempt.b;
+                            // The first failure waits 5 seconds and every later one waits 40, until a
+                            // restored connection sets the flag back to true.
+                            boolean first = firstAttempt.element;
                             int delay = first ? 5 : 40;
                             if (first) {
-                                firstAttempt.b = false;
+                                firstAttempt.element = false;
                             }
                             System.out.println((Object) ("Waiting " + delay + " seconds before retry..."));
                             int sec = 1;

@@ -2,6 +2,7 @@ package app.alarm;
 
 import com.quadalia.version2.MainActivity;
 import com.quadalia.version2.TcpListenerService;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Passes one received line to the method channel as onTcpMessageReceived. Both variants do the
@@ -22,9 +23,9 @@ public final class TcpMessageNotifier implements Runnable {
         String msg = this.message;
         switch (i) {
             case 0: {
-                j0.i_2 methodChannel2 = MainActivity.methodChannel;
+                MethodChannel methodChannel2 = MainActivity.methodChannel;
                 if (methodChannel2 != null) {
-                    methodChannel2.a("onTcpMessageReceived", msg, null);
+                    methodChannel2.invokeMethod("onTcpMessageReceived", msg, null);
                     return;
                 }
                 System.out.println((Object) "Error: MethodChannel is null");
@@ -32,9 +33,9 @@ public final class TcpMessageNotifier implements Runnable {
             }
             default: {
                 TcpListenerService tcpListenerService = TcpListenerService.instance;
-                j0.i_2 methodChannel4 = MainActivity.methodChannel;
+                MethodChannel methodChannel4 = MainActivity.methodChannel;
                 if (methodChannel4 != null) {
-                    methodChannel4.a("onTcpMessageReceived", msg, null);
+                    methodChannel4.invokeMethod("onTcpMessageReceived", msg, null);
                     return;
                 }
                 System.out.println((Object) "Error: MethodChannel is null");

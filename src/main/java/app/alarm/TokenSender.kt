@@ -5,13 +5,13 @@ import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun TokenSender(
+suspend fun TokenSender(
     activity: MainActivity,
     callback: MethodChannel.Result
 ) {
     try {
         // Run the token push operation and get the result
-        val result = MainActivity.PushToken(activity)
+        val result = MainActivity.runOnIoDispatcher(activity)
 
         // Switch to the Main dispatcher to send the result to Flutter
         withContext(Dispatchers.Main) {

@@ -26,7 +26,7 @@ suspend fun CoroutineScope.udpListener(port: Int, activity: MainActivity) {
 
                     // Notify on the main thread
 
-                    withContext(Dispatchers.Main) {app.alarm.UdpMessageNotifier(res) }
+                    withContext(Dispatchers.Main) {app.alarm.UdpMessageNotifier(res, null).call(this, null) }
 
                 } catch (e: Exception) {
                     println("Error receiving UDP message: ${e.localizedMessage}")

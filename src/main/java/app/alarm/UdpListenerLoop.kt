@@ -15,7 +15,7 @@ suspend fun runUdpListenerLoop(service: UdpListenerService, port: Int) {
 
         Log.d("UdpListenerService", "UDP listener started on port $port")
 
-        while (true) {
+        while (service.socket?.isClosed == false) {
             try {
                 service.socket?.receive(packet)
                 val message = String(packet.data, 0, packet.length)
@@ -26,7 +26,7 @@ suspend fun runUdpListenerLoop(service: UdpListenerService, port: Int) {
                 Log.d("UdpListenerService", "app should be awake")
 
                 withContext(Dispatchers.Main) {
-                    DoSomethingWithThisMessage(message)
+                    UdpMessageForwarder(message, null).call(this, null)
                 }
             } catch (e: Exception) {
                 Log.e("UdpListenerService", "Error in UDP receive loop: ${e.message}")

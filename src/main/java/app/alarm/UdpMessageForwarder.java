@@ -3,13 +3,13 @@ package app.alarm;
 import android.util.Log;
 
 import app.bridge.function.TwoArgSuspendFunction;
-import channel.PlatformChannel;
 import com.quadalia.version2.MainActivity;
 import common.Helpers;
 import continuation.Completion;
 import coroutine.SuspendBlock;
 import suspension.SuspendMarker;
 import unit.UnitValue;
+import io.flutter.plugin.common.MethodChannel;
 
 // Forwards a received UDP message over the shared method channel.
 public final class UdpMessageForwarder extends SuspendBlock implements TwoArgSuspendFunction {
@@ -36,7 +36,7 @@ public final class UdpMessageForwarder extends SuspendBlock implements TwoArgSus
     public final Object invokeSuspend(Object obj) {
         SuspendMarker suspended = SuspendMarker.COROUTINE_SUSPENDED;
         Helpers.throwOnFailure(obj);
-        PlatformChannel method_channel = MainActivity.methodChannel;
+        MethodChannel method_channel = MainActivity.methodChannel;
         // With no channel, the message is dropped and only logged, and the boxed log result is
         // returned instead of the unit value.
         if (method_channel != null) {

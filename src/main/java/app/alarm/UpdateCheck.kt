@@ -7,8 +7,8 @@ import kotlinx.coroutines.withContext
 class UpdateCheck(private val activity: MainActivity) {
     suspend operator fun invoke(): Any? {
         return withContext(Dispatchers.IO) {
-            val url = "https://updates.example/default/checkForUpdate"
-            HttpFetchContinuation(url).run()
+            val url = System.getProperty("update.url", "https://updates.example/default/checkForUpdate")
+            HttpFetchContinuation(url, null).call(this, null)
         }
     }
 }

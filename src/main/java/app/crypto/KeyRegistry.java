@@ -30,11 +30,9 @@ import config.GenerationConfig;
 
 import channel.MessageCodec;
 import channel.BasicChannel;
-import channel.ReplyChannel;
 import channel.ReplyListener;
 import channel.BinaryHandler;
 
-import keystore.KeystoreConfig;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -185,7 +183,7 @@ public final class KeyRegistry implements ReplyListener, BinaryHandler {
         }
         return;
       default:
-        ((ReplyChannel) this.value).send(((MessageCodec) ((ChannelSettings) ((KeyRegistry) this.context).context).codec).encodeMessage(obj));
+        ((ReplyCallback) this.value).reply(((MessageCodec) ((ChannelSettings) ((KeyRegistry) this.context).context).codec).encodeMessage(obj));
         return;
     }
   }
@@ -299,7 +297,7 @@ public final class KeyRegistry implements ReplyListener, BinaryHandler {
       case 6:
         this.value = null;
         this.context = null;
-        Object lock = KeystoreConfig.LOCK;
+        Object lock = AeadSetup.LOCK;
         if (Build.VERSION.SDK_INT >= 23) {
           try {
             KeyStore instance = KeyStore.getInstance("AndroidKeyStore");

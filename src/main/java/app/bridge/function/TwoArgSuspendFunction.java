@@ -1,12 +1,13 @@
 package app.bridge.function;
 
+
 /**
  * Function of two arguments; suspend lambdas are invoked with
  * (scope, completion).
  */
-public interface TwoArgSuspendFunction extends t0.a_2 {
+public interface TwoArgSuspendFunction extends kotlin.Function<Object> {
     /**
-     * Implementations here cast param to N0.w_2 and completion to w0.e_2.
+     * Implementations here cast param to CoroutineScope and completion to Continuation.
      */
     Object call(Object param, Object completion);
 }

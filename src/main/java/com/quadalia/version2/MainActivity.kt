@@ -15,27 +15,33 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import androidx.lifecycle.m_2
-import j0.o_2
-import U0.A_2
-import U0.y_2
-import Z.d_2
-import Y0.h_2
-import a0.e_2
+import io.flutter.plugin.common.MethodChannel
+import okhttp3.Request
+import okhttp3.OkHttpClient
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import android.Manifest
+import android.app.AlertDialog
+import app.alarm.*
 import java.io.File
 import java.net.InetAddress
 import java.net.NetworkInterface
 import java.net.Socket
 import java.util.Collections
 import java.util.Locale
+import java.util.concurrent.LinkedBlockingQueue
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MainActivity : d_2(), m_2 {
+class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler {
+    @JvmField
     var socket: Socket? = null
     var multicastLock: WifiManager.MulticastLock? = null
 
-    var permissionCallback: o_2? = null // Used to store callback for async permission result
+    @JvmField var permissionCallback: MethodChannel.Result? = null // Used to store callback for async permission result
     val channelName = "com.quadalia.app/channel"
 
     val PERMISSION_REQUEST_CODE = 1001
@@ -245,15 +251,131 @@ class MainActivity : d_2(), m_2 {
                 "denied"
             }
 
-            permissionCallback?.c(granted)
+            permissionCallback?.success(granted)
             // Cleared after one use so a later result with the same code does not reach a stale
             // callback.
             permissionCallback = null
         }
     }
 
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        methodChannel = MethodChannel(flutterEngine.dartExecutor, channelName)
+        methodChannel!!.setMethodCallHandler(this)
+    }
+
+    // Answers Flutter's calls; the arguments are a map keyed by the parameter names. Calls that
+    // block run on the IO dispatcher and reply through the code each one has.
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        val ip = call.argument<String>("ip")
+        val token = call.argument<String>("token")
+        val password = call.argument<String>("password")
+        fun number(key: String) = call.argument<Number>(key)!!
+        val io = CoroutineScope(Dispatchers.IO)
+        val main = CoroutineScope(Dispatchers.Main)
+        when (call.method) {
+            "queryDeviceInfo" -> io.launch { ConfigFetcher(this@MainActivity, ip!!, token!!, number("slot").toInt(), result) }
+            "startRecording" -> io.launch { DataFetcher(this@MainActivity, ip!!, token!!, number("slot").toInt(), result) }
+            "stopRecording" -> io.launch { DetailFetcher(this@MainActivity, ip!!, token!!, number("slot").toInt(), result) }
+            "setCameraId" -> io.launch {
+                ListFetcher(this@MainActivity, ip!!, token!!, number("slot").toInt(), call.argument<String>("cameraId")!!, result)
+            }
+            "setChannel" -> io.launch {
+                StatusFetcher(this@MainActivity, ip!!, token!!, number("slot").toInt(), call.argument<String>("channel")!!, result)
+            }
+            "setZoom" -> io.launch {
+                PagedFetcher(this@MainActivity, ip!!, token!!, number("zoom").toInt(), number("camera").toInt(), result)
+            }
+            "setBrightness" -> io.launch {
+                RangeFetcher(this@MainActivity, ip!!, token!!, number("brightness").toInt(), number("slot").toInt(), result)
+            }
+            "takeSnapshot" -> io.launch { probeHost(this@MainActivity, ip!!, token!!, number("slot").toInt(), result) }
+            "setMotionDetection" -> io.launch { fetchConfig(this@MainActivity, ip!!, token!!, number("mode").toInt(), result) }
+            "getBatteryLevel" -> io.launch { loadMessages(this@MainActivity, ip!!, token!!, number("slot").toInt(), result) }
+            "resetDevice" -> io.launch { syncStatus(this@MainActivity, ip!!, token!!, number("slot").toInt(), result) }
+            "setOutputMode" -> io.launch {
+                checkVersion(this@MainActivity, ip!!, token!!, number("mode").toInt(), number("slot").toInt(), result)
+            }
+            "setOption" -> io.launch {
+                fetchAndForward(number("slot").toInt(), this@MainActivity, result, ip!!, token!!, call.argument<String>("option")!!)
+            }
+            "pushToken" -> main.launch { TokenSender(this@MainActivity, result) }
+            "login" -> io.launch { LoginResync(this@MainActivity, ip, password, result) }
+            "resync" -> io.launch { ResyncRequest(this@MainActivity, ip, password, result)() }
+            "getLabels" -> io.launch { LabelsForwarder(this@MainActivity, ip, password, result)() }
+            "getPartitionStatus" -> io.launch { PartitionStatusRequest(this@MainActivity, ip, password, result)() }
+            "getSystemInfo" -> io.launch { fetchSystemInfo(this@MainActivity, ip, password, result) }
+            "getPanelMacAddress" -> io.launch {
+                val mac = MacAddressFetcher(ip, password, null).invoke(this, null)
+                withContext(Dispatchers.Main) { result.success(mac) }
+            }
+            "getEnvisalinkIp" -> io.launch {
+                val found = EnvisalinkResolver(null).invoke(this, null) as String
+                withContext(Dispatchers.Main) {
+                    if (found.startsWith("Error:")) EnvisalinkIpErrorReporter(result, null).call(this, null) else result.success(found)
+                }
+            }
+            "lookupMacAddress" -> io.launch {
+                val mac = lookupMacAddress(ip)
+                withContext(Dispatchers.Main) { result.success(mac) }
+            }
+            "getSubnetPrefix" -> result.success(subnetPrefix)
+            "startTcpListener" -> {
+                Thread(TcpListenerTask(this, ip, password, LinkedBlockingQueue<Any>(), 0)).start()
+                result.success(null)
+            }
+            "startTcpService" -> {
+                startService(Intent(this, TcpListenerService::class.java).putExtra("ip", ip).putExtra("password", password))
+                result.success(null)
+            }
+            "stopTcpService" -> result.success(stopService(Intent(this, TcpListenerService::class.java)))
+            "listenUdp" -> {
+                val wifi = applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
+                multicastLock = wifi.createMulticastLock("App:UdpMulticastLock").apply { acquire() }
+                io.launch { udpListener(number("port").toInt(), this@MainActivity) }
+                result.success(null)
+            }
+            "startUdpListener" -> {
+                startUdpListener(number("port").toInt())
+                result.success(null)
+            }
+            "stopUdpListener" -> result.success(stopService(Intent(this, UdpListenerService::class.java)))
+            "startCameraService" -> {
+                startCameraService(number("sensitivity").toDouble())
+                result.success(null)
+            }
+            "stopCameraService" -> result.success(stopService(Intent(this, CameraForegroundService::class.java)))
+            "requestCameraPermission" ->
+                if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    result.success("granted")
+                } else {
+                    AlertDialog.Builder(this)
+                        .setTitle("Camera permission")
+                        .setMessage("The camera watches for motion to wake the screen.")
+                        .setPositiveButton("Allow", CameraPermissionClickListener(this, result))
+                        .setNegativeButton("Deny", DeniedClickListener(result))
+                        .show()
+                }
+            "checkForUpdate" -> main.launch { RequestSender(this@MainActivity, result) }
+            "downloadApk" -> main.launch { ApkDownloader(result, this@MainActivity, call.argument<String>("url")!!)() }
+            "installApk" -> {
+                installDownloadedApk()
+                result.success(null)
+            }
+            "restartApp" -> {
+                restartApp()
+                result.success(null)
+            }
+            "requestWriteSettingsPermission" -> {
+                requestWriteSettingsPermission()
+                result.success(null)
+            }
+            else -> result.notImplemented()
+        }
+    }
+
     companion object {
-        var methodChannel: j0.i_2? = null
+        @JvmField var methodChannel: MethodChannel? = null
 
         val macAddress: String
             get() {
@@ -272,6 +394,7 @@ class MainActivity : d_2(), m_2 {
                 return "MAC not found"
             }
 
+        @JvmStatic
         fun lookupMacAddress(targetIp: String?): String? {
             try {
                 // First, ping to populate ARP table
@@ -339,6 +462,7 @@ class MainActivity : d_2(), m_2 {
          * @param payloadJson An extra query parameter (e.g., "C=1"), or "none".
          * @param token The token used for the Authorization header.
          */
+        @JvmStatic
         fun sendCommand(
             ip: String?, command: String, deviceId: String,
             payloadJson: String, token: String,
@@ -350,29 +474,29 @@ class MainActivity : d_2(), m_2 {
             val fullUrl =
                 if ((payloadJson != "none")) "$baseUrl/B?A=$command&P=$deviceId&$payloadJson"
                 else "$baseUrl/B?A=$command&P=$deviceId"
-            val client = y_2()
+            val client = OkHttpClient()
 
             // ---- Request ----
             val request =
-                A_2()
-                    .d(fullUrl)
-                    .b("Authorization", e_2.c(token))
-                    .a()
+                Request.Builder()
+                    .url(fullUrl)
+                    .header("Authorization", basicAuthHeader(token))
+                    .build()
 
             try {
-                h_2(client, request, false)
-                    .d()
+                client.newCall(request)
+                    .execute()
                     .use { response ->
-                        val responseCode = response.e
+                        val responseCode = response.code
 
                         // Errors come back as a JSON string rather than being thrown, so callers
                         // always get text to parse.
-                        if (!response.b()) {
+                        if (!response.isSuccessful) {
                             println("HTTP error: $responseCode")
                             return "{\"error\": \"HTTP error: $responseCode\"}"
                         }
 
-                        return response.h?.b() ?: "{\"error\": \"No response body\"}"
+                        return response.body?.string() ?: "{\"error\": \"No response body\"}"
                     }
             } catch (e: java.lang.Exception) {
                 println("Exception occurred during sendAction864: " + e.localizedMessage)
@@ -382,6 +506,7 @@ class MainActivity : d_2(), m_2 {
             }
         }
 
+        @JvmStatic
         suspend fun getBatteryLevel(
             activity: MainActivity,
             ip: String,
@@ -398,6 +523,7 @@ class MainActivity : d_2(), m_2 {
                 ?: "{\"error\": \"No response from sendAction864 function\"}"
         }
 
+        @JvmStatic
         suspend fun setCameraId(
             slot: Int,
             activity: MainActivity,
@@ -416,6 +542,7 @@ class MainActivity : d_2(), m_2 {
                 ?: "{\"error\": \"No response from sendAction864 function\"}"
         }
 
+        @JvmStatic
         suspend fun startRecording(
             activity: MainActivity,
             ip: String,
@@ -432,6 +559,7 @@ class MainActivity : d_2(), m_2 {
                 ?: "{\"error\": \"No response from sendAction864 function\"}"
         }
 
+        @JvmStatic
         suspend fun takeSnapshot(
             activity: MainActivity,
             ip: String,
@@ -448,6 +576,7 @@ class MainActivity : d_2(), m_2 {
                 ?: "{\"error\": \"No response from sendAction864 function\"}"
         }
 
+        @JvmStatic
         suspend fun setZoom(
             activity: MainActivity,
             ip: String,
@@ -473,6 +602,7 @@ class MainActivity : d_2(), m_2 {
                 ?: "{\"error\": \"No response from sendAction864 function\"}"
         }
 
+        @JvmStatic
         suspend fun setOption(
             slot: Int,
             activity: MainActivity,
@@ -491,6 +621,7 @@ class MainActivity : d_2(), m_2 {
                 ?: "{\"error\": \"No response from sendAction864 function\"}"
         }
 
+        @JvmStatic
         suspend fun setChannel(
             slot: Int,
             activity: MainActivity,
@@ -509,6 +640,7 @@ class MainActivity : d_2(), m_2 {
                 ?: "{\"error\": \"No response from sendAction864 function\"}"
         }
 
+        @JvmStatic
         suspend fun setMotionDetection(
             activity: MainActivity,
             ip: String,
@@ -526,6 +658,7 @@ class MainActivity : d_2(), m_2 {
                 ?: "{\"error\": \"No response from sendAction864 function\"}"
         }
 
+        @JvmStatic
         suspend fun runOnIoDispatcher(activity: MainActivity): Any {
             // Interface enumeration is moved off the calling thread onto the IO dispatcher.
             return withContext(Dispatchers.IO) {
@@ -534,6 +667,7 @@ class MainActivity : d_2(), m_2 {
         }
 
 
+        @JvmStatic
         suspend fun resetDevice(
             activity: MainActivity,
             ip: String,
@@ -550,6 +684,7 @@ class MainActivity : d_2(), m_2 {
                 ?: "{\"error\": \"No response from sendAction864 function\"}"
         }
 
+        @JvmStatic
         suspend fun stopRecording(
             activity: MainActivity,
             ip: String,
@@ -566,6 +701,7 @@ class MainActivity : d_2(), m_2 {
                 ?: "{\"error\": \"No response from sendAction864 function\"}"
         }
 
+        @JvmStatic
         suspend fun queryDeviceInfo(
             activity: MainActivity,
             ip: String,
@@ -582,6 +718,7 @@ class MainActivity : d_2(), m_2 {
                 ?: "{\"error\": \"No response from sendAction864 function\"}"
         }
 
+        @JvmStatic
         suspend fun setOutputMode(
             activity: MainActivity,
             ip: String,
@@ -605,6 +742,7 @@ class MainActivity : d_2(), m_2 {
                 ?: "{\"error\": \"No response from sendAction864 function\"}"
         }
 
+        @JvmStatic
         suspend fun setBrightness(
             activity: MainActivity,
             ip: String,

@@ -1,0 +1,5 @@
+package channel;
+
+public interface BasicChannel {
+    void handle(Object message, ReplyListener reply);
+}

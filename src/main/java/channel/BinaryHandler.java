@@ -1,0 +1,9 @@
+package channel;
+
+import java.nio.ByteBuffer;
+
+import messaging.ReplyCallback;
+
+public interface BinaryHandler {
+    void onMessage(ByteBuffer message, ReplyCallback reply);
+}

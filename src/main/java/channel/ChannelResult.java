@@ -1,0 +1,5 @@
+package channel;
+
+// Where a relay's reply goes.
+public interface ChannelResult {
+}

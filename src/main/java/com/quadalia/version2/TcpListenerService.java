@@ -1,0 +1,80 @@
+package com.quadalia.version2;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.PowerManager;
+
+import app.alarm.TcpListenerTask;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Keeps a connection to the panel's port 4025 open from the background: started with the "ip" and
+ * "password" extras, it runs TcpListenerTask's service variant on a thread until it is destroyed.
+ */
+public final class TcpListenerService extends Service {
+    public static TcpListenerService instance;
+
+    public Socket socket;
+    public OutputStream outputStream;
+    public String lastMessage;
+    public volatile boolean isListening;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        instance = this;
+        if (!isListening && intent != null) {
+            isListening = true;
+            String ip = intent.getStringExtra("ip");
+            String password = intent.getStringExtra("password");
+            new Thread(new TcpListenerTask(this, ip, password, new LinkedBlockingQueue(), 1)).start();
+        }
+        return START_STICKY;
+    }
+
+    // Closes the socket; a reader blocked on it fails, so the listener reconnects.
+    public void closeConnection() {
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            System.out.println("Error closing TCP socket: " + e.getMessage());
+        }
+    }
+
+    // Closes the connection and its output and forgets both.
+    public void shutdown() {
+        closeConnection();
+        try {
+            if (outputStream != null) {
+                outputStream.close();
+            }
+        } catch (IOException e) {
+            System.out.println("Error closing TCP output: " + e.getMessage());
+        }
+        socket = null;
+        outputStream = null;
+    }
+
+    public boolean isScreenOn() {
+        return ((PowerManager) getSystemService(POWER_SERVICE)).isInteractive();
+    }
+
+    @Override
+    public void onDestroy() {
+        isListening = false;
+        shutdown();
+        instance = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

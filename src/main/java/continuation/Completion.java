@@ -1,0 +1,5 @@
+package continuation;
+
+// What a suspend block resumes when it ends.
+public interface Completion {
+}

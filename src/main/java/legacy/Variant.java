@@ -1,0 +1,5 @@
+package legacy;
+
+public enum Variant {
+    DEFAULT
+}

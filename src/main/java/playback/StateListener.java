@@ -1,0 +1,5 @@
+package playback;
+
+public interface StateListener {
+    void setPlaying(Boolean playing);
+}

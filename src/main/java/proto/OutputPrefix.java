@@ -1,0 +1,5 @@
+package proto;
+
+public enum OutputPrefix {
+    TINK, RAW
+}
