@@ -30,7 +30,7 @@ public final class AudioTrackPlayer {
     }
     AudioTrack audioTrack2 = this.audioTrack;
     if (audioTrack2 != null) {
-      audioTrack2.setStereoVolume(this.rightGain * max, this.leftGain * max);
+      audioTrack2.setStereoVolume(this.leftGain * max, this.rightGain * max);
     }
   }
 

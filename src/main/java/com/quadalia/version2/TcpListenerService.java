@@ -23,15 +23,17 @@ public final class TcpListenerService extends Service {
     public OutputStream outputStream;
     public String lastMessage;
     public volatile boolean isListening;
+    private Thread listener;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         instance = this;
-        if (!isListening && intent != null) {
+        if ((listener == null || !listener.isAlive()) && intent != null) {
             isListening = true;
             String ip = intent.getStringExtra("ip");
             String password = intent.getStringExtra("password");
-            new Thread(new TcpListenerTask(this, ip, password, new LinkedBlockingQueue(), 1)).start();
+            listener = new Thread(new TcpListenerTask(this, ip, password, new LinkedBlockingQueue(), 1));
+            listener.start();
         }
         return START_STICKY;
     }

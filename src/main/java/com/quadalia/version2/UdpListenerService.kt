@@ -8,6 +8,7 @@ import app.alarm.runUdpListenerLoop
 import java.net.DatagramSocket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -15,10 +16,13 @@ import kotlinx.coroutines.launch
 class UdpListenerService : Service() {
     var socket: DatagramSocket? = null
     private val scope = CoroutineScope(Dispatchers.IO)
+    private var loop: Job? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val port = intent?.getIntExtra("port", 0) ?: 0
-        scope.launch { runUdpListenerLoop(this@UdpListenerService, port) }
+        if (loop?.isActive != true) {
+            loop = scope.launch { runUdpListenerLoop(this@UdpListenerService, port) }
+        }
         return START_STICKY
     }
 
