@@ -1,5 +1,7 @@
 package com.quadalia.version2
 
+import android.Manifest
+import android.app.AlertDialog
 import android.app.KeyguardManager
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -15,15 +17,11 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import io.flutter.plugin.common.MethodChannel
-import okhttp3.Request
-import okhttp3.OkHttpClient
+import app.alarm.*
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
-import android.Manifest
-import android.app.AlertDialog
-import app.alarm.*
+import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.net.InetAddress
 import java.net.NetworkInterface
@@ -35,6 +33,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler {
     @JvmField
