@@ -19,6 +19,7 @@ import common.ChannelHolder;
 import common.ChannelSettings;
 import config.GenerationConfig;
 import keymanager.InternalKeyManager;
+import keystore.MemoryKeyStore;
 import proto.KeyProto;
 import proto.OutputPrefix;
 import registry.PrimitiveConstructor;
@@ -30,8 +31,12 @@ import wrapper.PrimitiveWrapper;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.Security;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,8 +109,15 @@ public class LibraryExample {
         });
 
         KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder("example_key", KeyProperties.PURPOSE_ENCRYPT).build();
+        Security.addProvider(new MemoryKeyStore()); // Android's key store, as a device has it installed
+        show("key store (AeadSetup.LOCK)", () -> {
+            KeyStore store = (KeyStore) new KeyRegistry(6, null).context;
+            store.setKeyEntry("example_key", new SecretKeySpec(new byte[32], "AES"), null, null);
+            return store.getType() + " " + Collections.list(store.aliases());
+        });
         show("master key", () -> new KeyRegistry(spec, "example_key").toString());
-        show("key store (AeadSetup.LOCK)", () -> new KeyRegistry(6, null).context);
+        KeyGenParameterSpec other = new KeyGenParameterSpec.Builder("other_key", KeyProperties.PURPOSE_ENCRYPT).build();
+        show("master key (alias not stored)", () -> new KeyRegistry(other, "other_key").toString());
 
         AudioTrackPlayer player = new AudioTrackPlayer();
         show("setVolume(0.5)", () -> { player.setVolume(0.5f, true); return player.volume + " = " + player.volumeDb + " dB"; });

@@ -21,11 +21,15 @@ import common.KeyVariant;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import javax.crypto.spec.SecretKeySpec;
 import keymanager.InternalKeyManager;
+import keystore.MemoryKeyStore;
 import legacy.Variant;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,11 +157,19 @@ public class LibraryTest {
         assertTrue(e.getCause() instanceof H_2);
     }
 
-    // The master key's description: not key-store backed without AndroidKeyStore
+    // The master key's description: key-store backed when AndroidKeyStore (the stand-in) holds its alias
     @Test
-    public void keyRegistryDescription() {
-        KeyRegistry key = new KeyRegistry(new KeyGenParameterSpec.Builder("alias", 1).build(), "alias");
-        assertEquals("MasterKey{keyAlias=alias, isKeyStoreBacked=false}", key.toString());
+    public void keyRegistryDescription() throws Exception {
+        Security.addProvider(new MemoryKeyStore());
+        try {
+            ((KeyStore) new KeyRegistry(6, null).context).setKeyEntry("alias", new SecretKeySpec(new byte[32], "AES"), null, null);
+            KeyRegistry key = new KeyRegistry(new KeyGenParameterSpec.Builder("alias", 1).build(), "alias");
+            assertEquals("MasterKey{keyAlias=alias, isKeyStoreBacked=true}", key.toString());
+            KeyRegistry other = new KeyRegistry(new KeyGenParameterSpec.Builder("other", 1).build(), "other");
+            assertEquals("MasterKey{keyAlias=other, isKeyStoreBacked=false}", other.toString());
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+        }
     }
 
     // setVolume clamps and converts to dB; stop joins the play thread and reports not playing
