@@ -7,6 +7,7 @@ import android.os.PowerManager;
 
 import app.alarm.TcpListenerTask;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -38,29 +39,31 @@ public final class TcpListenerService extends Service {
         return START_STICKY;
     }
 
-    // Closes the socket; a reader blocked on it fails, so the listener reconnects.
+    // Closes the socket; a reader blocked on it fails, so the listener reconnects. Once the service
+    // is stopped, the listener's own call fails too, so that its retry wait ends it.
     public void closeConnection() {
-        try {
-            if (socket != null) {
-                socket.close();
-            }
-        } catch (IOException e) {
-            System.out.println("Error closing TCP socket: " + e.getMessage());
+        close(socket);
+        if (!isListening && Thread.currentThread() == listener) {
+            throw new IllegalStateException("the TCP listener is stopped");
         }
     }
 
     // Closes the connection and its output and forgets both.
     public void shutdown() {
-        closeConnection();
-        try {
-            if (outputStream != null) {
-                outputStream.close();
-            }
-        } catch (IOException e) {
-            System.out.println("Error closing TCP output: " + e.getMessage());
-        }
+        close(socket);
+        close(outputStream);
         socket = null;
         outputStream = null;
+    }
+
+    private static void close(Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException e) {
+            System.out.println("Error closing TCP connection: " + e.getMessage());
+        }
     }
 
     public boolean isScreenOn() {

@@ -2,6 +2,7 @@ package com.quadalia.version2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,20 @@ public class ListenerServicesTest {
         }
         assertEquals(List.of(TCP + "login failed"), f.pushed);
         assertFalse(listenerRunning());
+    }
+
+    // Job 10: a stop ends the listener even after the panel has closed the connection.
+    @Test
+    public void tcpServiceStopsAfterThePanelCloses() throws Exception {
+        try (ServerSocket server = panel()) {
+            startService();
+            login(server, "FAILED\r\n").close();
+            f.play(() -> false, 300);
+            f.call("stopTcpService");
+            f.play(() -> !listenerRunning(), 3000);
+            server.setSoTimeout(500);
+            assertThrows(SocketTimeoutException.class, server::accept);
+        }
     }
 
     // Job 10: the ping monitor sends "^00,$" after a silence.
