@@ -111,15 +111,19 @@ public class ActivityJobsTest {
         }
     }
 
-    // downloadApk: DownloadManager saves the APK; a receiver completes only for its own download id
+    // downloadApk: DownloadManager saves the APK, a failed download answers DOWNLOAD_FAILED; a receiver
+    // completes only for its own download id
     @Test
     public void downloadApk() throws Exception {
         start();
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("APK"));
             assertEquals("APK download completed.", f.call("downloadApk", "url", server.url("/app-release.apk").toString()));
+            assertEquals("APK", Files.readString(apk().toPath()));
+            server.enqueue(new MockResponse().setResponseCode(404));
+            assertEquals("error DOWNLOAD_FAILED: Failed to download APK.", f.call("downloadApk", "url", server.url("/missing.apk").toString()));
+            assertFalse(apk().exists());
         }
-        assertEquals("APK", Files.readString(apk().toPath()));
 
         CompletableDeferred<Boolean> job = CompletableDeferredKt.CompletableDeferred(null);
         f.activity.registerReceiver(new DownloadCompleteReceiver(7, f.activity, job), new IntentFilter(DONE));

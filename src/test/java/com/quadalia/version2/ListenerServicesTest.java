@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.Image;
 import android.os.Looper;
 
 import app.alarm.TcpListenerTask;
@@ -22,7 +21,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,7 +126,7 @@ public class ListenerServicesTest {
             startService();
             login(server, "FAILED\r\n").close();
             f.play(() -> false, 300);
-            f.call("stopTcpService");
+            assertEquals(true, f.call("stopTcpService"));
             f.play(() -> !listenerRunning(), 3000);
             server.setSoTimeout(500);
             assertThrows(SocketTimeoutException.class, server::accept);
@@ -164,7 +162,7 @@ public class ListenerServicesTest {
         }
         f.play(() -> !f.pushed.isEmpty(), 3000);
         assertEquals(List.of("onUdpMessageReceived: Zone 5 open"), f.pushed);
-        f.call("stopUdpListener");
+        assertEquals(true, f.call("stopUdpListener"));
         f.play(() -> service.getSocket().isClosed(), 3000);
         new DatagramSocket(port, InetAddress.getLoopbackAddress()).close();
     }
@@ -174,39 +172,23 @@ public class ListenerServicesTest {
     public void cameraServiceWakesOnMotion() {
         f.call("startCameraService", "sensitivity", 0.2);
         f.play(() -> f.pushed.contains("cameraServiceStatus: true"), 3000);
-        CameraForegroundService camera = (CameraForegroundService) f.services.get(CameraForegroundService.class.getName()).get();
         byte[] y = new byte[100];
         Arrays.fill(y, (byte) 230);
-        assertEquals(0, wakes(camera, y));
+        assertEquals(0, wakes(y));
         Arrays.fill(y, (byte) 255);
-        assertEquals(0, wakes(camera, y));
+        assertEquals(0, wakes(y));
         Arrays.fill(y, 0, 30, (byte) 0);
-        assertEquals(1, wakes(camera, y));
+        assertEquals(1, wakes(y));
         Arrays.fill(y, 30, 40, (byte) 0);
-        assertEquals(1, wakes(camera, y));
-        f.call("stopCameraService");
+        assertEquals(1, wakes(y));
+        assertEquals(true, f.call("stopCameraService"));
         f.play(() -> f.pushed.contains("cameraServiceStatus: false"), 3000);
         assertEquals(List.of("cameraServiceStatus: true", TCP + "cameraWake", "cameraServiceStatus: false"), f.pushed);
         assertFalse(CameraForegroundService.isRunning);
     }
 
-    private int wakes(CameraForegroundService camera, byte[] y) {
-        ByteBuffer buffer = ByteBuffer.wrap(y.clone());
-        Image.Plane plane = new Image.Plane() {
-            public int getRowStride() { return 10; }
-            public int getPixelStride() { return 1; }
-            public ByteBuffer getBuffer() { return buffer; }
-        };
-        camera.detectMotion(new Image() {
-            public int getFormat() { return 35; }
-            public int getWidth() { return 10; }
-            public int getHeight() { return 10; }
-            public long getTimestamp() { return 0; }
-            public int getTransform() { return 0; }
-            public int getScalingMode() { return 0; }
-            public Plane[] getPlanes() { return new Plane[] {plane}; }
-            public void close() { }
-        }, 0.2);
+    private int wakes(byte[] y) {
+        f.frame(y.clone());
         shadowOf(Looper.getMainLooper()).idle();
         return Collections.frequency(f.pushed, TCP + "cameraWake");
     }
