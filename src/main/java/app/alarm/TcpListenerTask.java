@@ -10,6 +10,7 @@ import com.quadalia.version2.MainActivity;
 import com.quadalia.version2.TcpListenerService;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -118,6 +119,9 @@ public final class TcpListenerTask implements Runnable {
                                     }
                                 }
                                 messageQueue.put(readLine);
+                            } else {
+                                // End of stream: the host closed the connection, which ends this variant.
+                                return;
                             }
                         }
                     } catch (Exception e) {
@@ -279,6 +283,10 @@ public final class TcpListenerTask implements Runnable {
                                     }
                                     System.out.println((Object) ("Received TCP message: " + message));
                                     messageQueue2.put(message);
+                                } else if (message == null) {
+                                    // End of stream means the host closed the connection: it fails like a lost
+                                    // connection, so the retry waits before it reconnects.
+                                    throw new EOFException("the host closed the connection");
                                 }
                             }
                         } catch (Exception e2) {

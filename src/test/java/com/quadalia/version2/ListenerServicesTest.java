@@ -58,7 +58,8 @@ public class ListenerServicesTest {
         assertTrue(f.services.isEmpty());
     }
 
-    // Job 9: the activity's listener answers the login prompt and forwards the outcome and later lines.
+    // Job 9: the activity's listener answers the login prompt and forwards the outcome and later lines,
+    // and ends when the panel closes the connection.
     @Test
     public void tcpListenerLogsInAndForwardsLines() throws Exception {
         try (ServerSocket server = panel()) {
@@ -74,6 +75,10 @@ public class ListenerServicesTest {
                     f.activity.socket.close();
                 }
             }
+            f.call("startTcpListener", "ip", "127.0.0.1", "password", "secret");
+            server.accept().close();
+            f.play(() -> !listenerRunning(), 3000);
+            assertFalse(listenerRunning());
         }
         assertEquals(List.of(TCP + "Login succeeded", TCP + "Zone open", TCP + "Login failed", TCP + "Zone open"), f.pushed);
     }
@@ -119,13 +124,15 @@ public class ListenerServicesTest {
         assertFalse(listenerRunning());
     }
 
-    // Job 10: a stop ends the listener even after the panel has closed the connection.
+    // Job 10: the panel closing the connection is reported at once, and a stop during the retry wait
+    // ends the listener.
     @Test
     public void tcpServiceStopsAfterThePanelCloses() throws Exception {
         try (ServerSocket server = panel()) {
             startService();
             login(server, "FAILED\r\n").close();
-            f.play(() -> false, 300);
+            f.play(() -> f.pushed.contains(TCP + "socket closed"), 3000);
+            assertEquals(List.of(TCP + "socket closed"), f.pushed);
             assertEquals(true, f.call("stopTcpService"));
             f.play(() -> !listenerRunning(), 3000);
             server.setSoTimeout(500);
