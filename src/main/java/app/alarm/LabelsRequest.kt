@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONObject
 
 class LabelsRequest(
 
@@ -41,7 +42,7 @@ class LabelsRequest(
                 }
             } catch (e: Exception) {
                 "Exception occurred during labels request: ${e.localizedMessage}".also { println(it) }
-                """{"error": "${e.localizedMessage}"}"""
+                """{"error": ${JSONObject.quote(e.localizedMessage.toString())}}"""
             } finally {
                 println("Labels request execution completed")
             }

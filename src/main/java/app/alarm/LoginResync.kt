@@ -2,8 +2,11 @@ package app.alarm
 
 import com.quadalia.version2.MainActivity
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONObject
 
 // Login execution function
 suspend fun LoginResync(activity: MainActivity, newIpAddress: String?, newPassword: String?, callback: MethodChannel.Result) {
@@ -31,7 +34,7 @@ suspend fun LoginResync(activity: MainActivity, newIpAddress: String?, newPasswo
         } catch (e: Exception) {
             val errorMessage = "Exception occurred during login: ${e.localizedMessage}"
             println(errorMessage)
-            """{"error": "${e.localizedMessage}"}"""
+            """{"error": ${JSONObject.quote(e.localizedMessage.toString())}}"""
         } finally {
             println("Login execution completed")  // Log after the login execution
         }
@@ -41,5 +44,7 @@ suspend fun LoginResync(activity: MainActivity, newIpAddress: String?, newPasswo
         """{"error": "$errorMessage"}"""
     }
 
-    callback.success(result) // Return the result
+    withContext(Dispatchers.Main) {
+        callback.success(result) // Return the result
+    }
 }

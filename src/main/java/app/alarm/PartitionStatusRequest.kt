@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONObject
 
 class PartitionStatusRequest(
     private val activity: MainActivity,
@@ -40,7 +41,7 @@ class PartitionStatusRequest(
                 }
             } catch (e: Exception) {
                 "Exception occurred during partition status request: ${e.localizedMessage}".also { println(it) }
-                """{"error": "${e.localizedMessage}"}"""
+                """{"error": ${JSONObject.quote(e.localizedMessage.toString())}}"""
             } finally {
                 println("Partition status request execution completed")
             }

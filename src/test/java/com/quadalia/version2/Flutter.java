@@ -114,6 +114,10 @@ public class Flutter {
             }
 
             private void reply(Object value) {
+                // Flutter's engine takes a reply on the main thread only and throws on any other.
+                if (!Looper.getMainLooper().isCurrentThread()) {
+                    throw new IllegalStateException(method + " replied off the main thread: " + Thread.currentThread().getName());
+                }
                 replies.add(value);
                 if (print) {
                     System.out.println(method + " -> " + value);
