@@ -60,6 +60,7 @@ public final class HttpFetchContinuation extends SuspendLambda implements TwoArg
                 result = (body != null) ? body.string() : "Error: Empty response body";
             } else {
                 result = "Error: HTTP " + response.code() + " - " + response.message();
+                response.close();
             }
         } catch (Exception e) {
             // Any exception is caught here, so this method returns rather than throws.

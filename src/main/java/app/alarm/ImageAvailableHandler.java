@@ -25,9 +25,12 @@ public final class ImageAvailableHandler implements ImageReader.OnImageAvailable
             // Older queued frames are discarded; null means nothing new arrived, so nothing runs.
             Image image = imageReader.acquireLatestImage();
             if (image != null) {
-                cameraForegroundService.detectMotion(image, ratio);
-                // Returns the buffer to the reader so it can keep delivering frames.
-                image.close();
+                try {
+                    cameraForegroundService.detectMotion(image, ratio);
+                } finally {
+                    // Returns the buffer to the reader so it can keep delivering frames.
+                    image.close();
+                }
             }
         } catch (Exception exception) {
             System.out.println((Object) StringHelper.concat("Exception in onImageAvailable: ", exception.getMessage()));

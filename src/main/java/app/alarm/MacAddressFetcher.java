@@ -55,6 +55,7 @@ public final class MacAddressFetcher extends SuspendLambda implements Function2<
             Request request = builder.build();
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 return "HTTP Error: " + response.code();
             }
             ResponseBody body = response.body();

@@ -33,6 +33,7 @@ suspend fun CoroutineScope.udpListener(port: Int, activity: MainActivity) {
                     e.printStackTrace()  // Debugging
                 }
             }
+            socket.close()
         }
     } catch (e: Exception) {
         println("Error setting up UDP listener: ${e.localizedMessage}")

@@ -400,6 +400,7 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler {
                 // First, ping to populate ARP table
                 val process = Runtime.getRuntime().exec(arrayOf("ping", "-c", "1", targetIp))
                 process.waitFor()
+                process.destroy()
 
                 // Try to read from /proc/net/arp
                 val arpFile = File("/proc/net/arp")
