@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.security.keystore.KeyGenParameterSpec;
 import app.audio.AudioTrackPlayer;
 import app.crypto.KeyRegistry;
@@ -172,7 +175,8 @@ public class LibraryTest {
         }
     }
 
-    // setVolume clamps and converts to dB; stop joins the play thread and reports not playing
+    // setVolume clamps, converts to dB and scales each channel's gain; stop joins the play thread and
+    // reports not playing
     @Test
     public void audioTrackPlayer() {
         AudioTrackPlayer player = new AudioTrackPlayer();
@@ -183,6 +187,20 @@ public class LibraryTest {
         }
         player.setVolume(0.5f, false);
         assertEquals(-120, player.volumeDb, 0);
+        List<Float> gains = new ArrayList<>();
+        player.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_STEREO,
+                AudioFormat.ENCODING_PCM_16BIT, 1024, AudioTrack.MODE_STREAM) {
+            @Override
+            public int setStereoVolume(float left, float right) {
+                gains.addAll(List.of(left, right));
+                return SUCCESS;
+            }
+        };
+        player.leftGain = 1;
+        player.rightGain = 0.5f;
+        player.setVolume(0.5f, false);
+        assertEquals(List.of(0.5f, 0.25f), gains);
+        player.audioTrack = null;
 
         AudioSession saved = AudioSession.current;
         List<Boolean> playing = new ArrayList<>();
